@@ -57,8 +57,8 @@ public class LoginFragment extends PingFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		((ContainerActivity)getActivity()).setTitleVisibility(View.VISIBLE);
-		((ContainerActivity)getActivity()).setBackVisibility(View.INVISIBLE);
-		((ContainerActivity)getActivity()).setCloseVisibility(View.INVISIBLE);
+		((ContainerActivity)getActivity()).setBackButtonVisibility(View.INVISIBLE);
+		((ContainerActivity)getActivity()).setCloseButtonVisibility(View.INVISIBLE);
 		((ContainerActivity)getActivity()).setHeaderTitle(ResourceUtil.getString(getActivity(), "login"));
 
 		signUpButton.setOnClickListener(new OnClickListener() {
@@ -146,14 +146,14 @@ public class LoginFragment extends PingFragment {
 					if(code == 100000){
 						LoginInfo retData = LoginParser.parse(json);
 						if(retData != null){
-							GumpPreference.getInstance(getActivity()).setPlatformId(platformId);
-							GumpPreference.getInstance(getActivity()).setEmail(email);//save login user
+							GumpPreference.getInstance(getActivity()).setLoginType(platformId);
+							GumpPreference.getInstance(getActivity()).setUsername(email);//save login user
 							GumpPreference.getInstance(getActivity()).setPassword(password);
 							
 							LoginManager.getInstance().logOut();//logout fb
 							
 							reportSubmitSuccess("login");
-							GumpSDK.currentUid = retData.uid;
+							GumpSDK.uid = retData.uid;
 							if(GumpSDK.loginListener != null){
 								GumpUser r = new GumpUser();
 								r.setUid(retData.uid);

@@ -106,7 +106,7 @@ public class SignFragment extends PingFragment {
 			Toast.makeText(getActivity(),
 					ResourceUtil.getString(getActivity(), "illegal_uname_tip"),
 					Toast.LENGTH_SHORT).show();
-		} else if (!AppUtil.isEmail(username)) {
+		} else if (!AppUtil.isValidEmail(username)) {
 			Toast.makeText(getActivity(),
 					ResourceUtil.getString(getActivity(), "invalid_email"),
 					Toast.LENGTH_SHORT).show();

@@ -1,0 +1,7 @@
+package com.lormebex.sdk.json;
+
+public class JsonException extends Exception {
+	public JsonException(Throwable cause) {
+		super(cause);
+	}
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Facebook SDK, a sign-in service that is not rebuilt here: only the members
+ * that the SDK calls.
+ */
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public class LoginResult {
+	private final AccessToken accessToken;
+
+	public LoginResult(AccessToken accessToken) {
+		this.accessToken = accessToken;
+	}
+
+	public AccessToken getAccessToken() {
+		return accessToken;
+	}
+}
