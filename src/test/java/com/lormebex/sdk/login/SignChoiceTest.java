@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
@@ -58,6 +59,7 @@ public class SignChoiceTest implements GumpSDK.LoginListener {
 		assertEquals(View.INVISIBLE, Host.view(activity, "back").getVisibility());
 		assertEquals(View.VISIBLE, Host.view(activity, "logo").getVisibility());
 		assertEquals(email, text(activity, "tv_nick"));
+		assertNotNull(Host.<ImageView>view(activity, "utype_tag").getDrawable());
 		assertEquals("Play (3)", text(activity, "play"));
 		waitOneSecond();
 		assertEquals("Play (2)", text(activity, "play"));
@@ -103,6 +105,7 @@ public class SignChoiceTest implements GumpSDK.LoginListener {
 		assertEquals(4, user.getAccountType());
 		GumpPreference pref = GumpPreference.getInstance(activity);
 		assertEquals(4, pref.getLoginType());
+		assertTrue(pref.getUsername().startsWith("guest"));
 		assertEquals(pref.getUsername(), text(activity, "tv_nick"));
 		assertTrue(activity.isFinishing());
 	}
