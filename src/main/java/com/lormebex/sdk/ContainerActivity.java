@@ -16,8 +16,8 @@ import com.lormebex.sdk.util.ResourceUtil;
  * intent names.
  */
 public class ContainerActivity extends FragmentActivity {
-	public static final String EXTRA_FRAGMENT = "fragment";
-	public static final String EXTRA_ARGS = "args";
+	private static final String EXTRA_FRAGMENT = "fragment";
+	private static final String EXTRA_ARGS = "args";
 	private View backButton;
 	private View closeButton;
 	private TextView titleView;
