@@ -9,6 +9,7 @@ import android.provider.Settings;
 import android.view.View;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lormebex.sdk.net.http.HttpRequest;
 import com.sun.net.httpserver.HttpExchange;
@@ -115,6 +116,10 @@ public class Host {
 	public static void click(Activity activity, String id) throws Exception {
 		view(activity, id).performClick();
 		settle();
+	}
+
+	public static String text(Activity activity, String id) {
+		return Host.<TextView>view(activity, id).getText().toString();
 	}
 
 	public static <T extends View> T view(Activity activity, String id) {

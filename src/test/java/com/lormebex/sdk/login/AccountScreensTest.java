@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.lormebex.sdk.ContainerActivity;
@@ -33,10 +32,6 @@ public class AccountScreensTest implements GumpSDK.LoginListener {
 
 	public void onLoginSuccess(GumpUser user) {
 		this.user = user;
-	}
-
-	private static String text(ContainerActivity activity, String id) {
-		return Host.<TextView>view(activity, id).getText().toString();
 	}
 
 	private ContainerActivity openLogin() throws Exception {
@@ -64,7 +59,7 @@ public class AccountScreensTest implements GumpSDK.LoginListener {
 		String email = Host.register("secret1");
 		AccessToken.setCurrentAccessToken(new AccessToken("t"));
 		ContainerActivity activity = openLogin();
-		assertEquals("Sign in", text(activity, "title"));
+		assertEquals("Sign in", Host.text(activity, "title"));
 		assertEquals(View.INVISIBLE, Host.view(activity, "back").getVisibility());
 		assertEquals(View.INVISIBLE, Host.view(activity, "close").getVisibility());
 		submit(activity, "secret1", email, "password", "login");
@@ -115,9 +110,9 @@ public class AccountScreensTest implements GumpSDK.LoginListener {
 		addDeviceAccounts(email);
 		ContainerActivity activity = openLogin();
 		Host.click(activity, "sign_up");
-		assertEquals("Sign up", text(activity, "title"));
+		assertEquals("Sign up", Host.text(activity, "title"));
 		assertEquals(View.VISIBLE, Host.view(activity, "back").getVisibility());
-		assertEquals(email, text(activity, "username"));
+		assertEquals(email, Host.text(activity, "username"));
 		Host.type(activity, "pwd", "secret1");
 		Host.click(activity, "signup");
 		assertEquals("Signed up", Host.toast());
@@ -134,7 +129,7 @@ public class AccountScreensTest implements GumpSDK.LoginListener {
 		ContainerActivity activity = openLogin();
 		Host.click(activity, "sign_up");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		assertEquals("b@example.com", text(activity, "username"));
+		assertEquals("b@example.com", Host.text(activity, "username"));
 	}
 
 	@Test
@@ -166,8 +161,8 @@ public class AccountScreensTest implements GumpSDK.LoginListener {
 		} finally {
 			Host.server().removeContext("/gump/login.do");
 		}
-		assertEquals(email, text(activity, "username"));
-		assertEquals("Sign in", text(activity, "title"));
+		assertEquals(email, Host.text(activity, "username"));
+		assertEquals("Sign in", Host.text(activity, "title"));
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
@@ -42,10 +41,6 @@ public class SignChoiceTest implements GumpSDK.LoginListener {
 		LoginManager.getInstance().logOut();
 	}
 
-	private static String text(ContainerActivity activity, String id) {
-		return Host.<TextView>view(activity, id).getText().toString();
-	}
-
 	private static void waitOneSecond() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
@@ -58,13 +53,13 @@ public class SignChoiceTest implements GumpSDK.LoginListener {
 		assertEquals(View.VISIBLE, Host.view(activity, "close").getVisibility());
 		assertEquals(View.INVISIBLE, Host.view(activity, "back").getVisibility());
 		assertEquals(View.VISIBLE, Host.view(activity, "logo").getVisibility());
-		assertEquals(email, text(activity, "tv_nick"));
+		assertEquals(email, Host.text(activity, "tv_nick"));
 		assertNotNull(Host.<ImageView>view(activity, "utype_tag").getDrawable());
-		assertEquals("Play (3)", text(activity, "play"));
+		assertEquals("Play (3)", Host.text(activity, "play"));
 		waitOneSecond();
-		assertEquals("Play (2)", text(activity, "play"));
+		assertEquals("Play (2)", Host.text(activity, "play"));
 		waitOneSecond();
-		assertEquals("Play (1)", text(activity, "play"));
+		assertEquals("Play (1)", Host.text(activity, "play"));
 		assertNull(user);
 		waitOneSecond();
 		Host.settle();
@@ -100,13 +95,13 @@ public class SignChoiceTest implements GumpSDK.LoginListener {
 	@Test
 	public void guestPlayMakesAndSignsInAGuest() throws Exception {
 		ContainerActivity activity = Host.startSignIn(this);
-		assertEquals("Play", text(activity, "play"));
+		assertEquals("Play", Host.text(activity, "play"));
 		Host.click(activity, "play");
 		assertEquals(4, user.getAccountType());
 		GumpPreference pref = GumpPreference.getInstance(activity);
 		assertEquals(4, pref.getLoginType());
 		assertTrue(pref.getUsername().startsWith("guest"));
-		assertEquals(pref.getUsername(), text(activity, "tv_nick"));
+		assertEquals(pref.getUsername(), Host.text(activity, "tv_nick"));
 		assertTrue(activity.isFinishing());
 	}
 
@@ -131,7 +126,7 @@ public class SignChoiceTest implements GumpSDK.LoginListener {
 		String uid = user.getUid();
 		user = null;
 		ContainerActivity activity = Host.startSignIn(this);
-		assertEquals(pref.getUsername(), text(activity, "tv_nick"));
+		assertEquals(pref.getUsername(), Host.text(activity, "tv_nick"));
 		Host.click(activity, "play");
 		assertEquals(5, user.getAccountType());
 		assertEquals(uid, user.getUid());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.lormebex.sdk.ContainerActivity;
 import com.lormebex.sdk.Host;
@@ -65,8 +64,7 @@ public class PayFragmentTest {
 	public void resultInfoIsShownInTheContainer() throws Exception {
 		payWith("{\"code\":100000,\"orderId\":\"o1\",\"resultInfo\":\"100 gems added\"}");
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-		assertEquals("100 gems added", Host.<TextView>view(activity, "result_info").getText()
-				.toString());
+		assertEquals("100 gems added", Host.text(activity, "result_info"));
 		assertFalse(activity.isFinishing());
 	}
 
