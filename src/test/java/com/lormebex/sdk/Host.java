@@ -21,6 +21,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,6 +32,8 @@ import gump.GumpServer;
  */
 public class Host {
 	private static HttpServer server;
+	/** The sign-in screen that startSignIn opened last. */
+	public static ActivityController<ContainerActivity> signIn;
 
 	/** Starts the stand-in server once and points the SDK's hosts at it. */
 	public static HttpServer server() throws Exception {
@@ -54,8 +57,9 @@ public class Host {
 				Settings.Secure.ANDROID_ID, "device1");
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 		GumpSDK.login(game);
-		return Robolectric.buildActivity(ContainerActivity.class,
-				shadowOf(game).getNextStartedActivity()).setup().get();
+		signIn = Robolectric.buildActivity(ContainerActivity.class,
+				shadowOf(game).getNextStartedActivity()).setup();
+		return signIn.get();
 	}
 
 	/** Makes the server fail: requests go to a closed port until the next start. */

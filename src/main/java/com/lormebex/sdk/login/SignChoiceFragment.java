@@ -204,6 +204,7 @@ public class SignChoiceFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		countdownHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -282,7 +283,7 @@ public class SignChoiceFragment extends Fragment {
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
-				Logger.debug(TAG, "response:" + response.getText());
+				Logger.debug(TAG, "response:" + response.getStatus());
 				JsonParams params = (JsonParams) response.getData();
 				LoginInfo lg = LoginParser.parse(params);
 				if (lg != null) {
@@ -334,7 +335,7 @@ public class SignChoiceFragment extends Fragment {
 			protected void handleResponse(HttpResponse response) {
 				super.onPostExecute(response);
 				if (response != null) {
-					Logger.debug(TAG, "response:" + response.getText());
+					Logger.debug(TAG, "response:" + response.getStatus());
 					JsonParams params = (JsonParams) response.getData();
 					LoginInfo lg = LoginParser.parse(params);
 					if (lg != null) {
@@ -393,7 +394,7 @@ public class SignChoiceFragment extends Fragment {
 			protected void handleResponse(HttpResponse response) {
 				super.onPostExecute(response);
 				if (response != null) {
-					Logger.debug(TAG, "response:" + response.getText());
+					Logger.debug(TAG, "response:" + response.getStatus());
 					JsonParams jp = (JsonParams) response.getData();
 					if (jp != null) {
 						int code = jp.getInt("code");
@@ -489,7 +490,7 @@ public class SignChoiceFragment extends Fragment {
 				progressDialog.cancel();
 			}
 			if (response != null) {
-				Logger.debug(TAG, "/facebook/loginsdk.do response:" + response.getText());
+				Logger.debug(TAG, "/facebook/loginsdk.do response:" + response.getStatus());
 				JsonParams jp = (JsonParams) response.getData();
 				LoginInfo lg = LoginParser.parse(jp);
 				if (lg != null) {

@@ -130,7 +130,7 @@ public class SignFragment extends PingFragment {
 				protected void handleResponse(HttpResponse response) {
 					super.onPostExecute(response);
 					if (response != null) {
-						Log.d(TAG, "response:" + response.getText());
+						Log.d(TAG, "response:" + response.getStatus());
 						JsonParams jp = (JsonParams) response.getData();
 						if (jp != null) {
 							int code = jp.getInt("code");
@@ -195,9 +195,9 @@ public class SignFragment extends PingFragment {
 			protected void handleResponse(HttpResponse response) {
 				super.onPostExecute(response);
 				if (response != null) {
-					Log.d(TAG, "response:" + response.getText());
+					Log.d(TAG, "response:" + response.getStatus());
 					JsonParams jp = (JsonParams) response.getData();
-					int code = jp.getInt("code");
+					int code = jp != null ? jp.getInt("code") : 0;
 					if (code == 100000) {
 						LoginInfo lg = LoginParser.parse(jp);
 						if (lg != null) {

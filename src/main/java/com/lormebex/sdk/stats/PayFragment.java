@@ -55,7 +55,7 @@ public class PayFragment extends Fragment{
 						replaceContainer(uid,payId,resultInfo);
 						
 					}else if(keepOpen){
-						Toast.makeText(ctx, ResourceUtil.getString(ctx, "pay_error"), Toast.LENGTH_SHORT).show();
+						Toast.makeText(ctx, ResourceUtil.getString(ctx, "pay_success"), Toast.LENGTH_SHORT).show();
 					}else{
 						((Activity)ctx).finish();
 					}

@@ -151,18 +151,20 @@ public class AccountScreensTest implements GumpSDK.LoginListener {
 	@Test
 	public void failedSignInAfterSignUpGoesToSignIn() throws Exception {
 		Host.server();
-		ContainerActivity activity = Robolectric.buildActivity(ContainerActivity.class,
-				ContainerActivity.intent(RuntimeEnvironment.getApplication(),
-						SignFragment.class.getName(), null)).setup().get();
-		String email = "n" + System.nanoTime() + "@example.com";
-		Host.answer("/gump/login.do", "{\"code\":100012}");
-		try {
-			submit(activity, "secret1", email, "pwd", "signup");
-		} finally {
-			Host.server().removeContext("/gump/login.do");
+		for (String answer : new String[] {"{\"code\":100012}", "not json"}) {
+			ContainerActivity activity = Robolectric.buildActivity(ContainerActivity.class,
+					ContainerActivity.intent(RuntimeEnvironment.getApplication(),
+							SignFragment.class.getName(), null)).setup().get();
+			String email = "n" + System.nanoTime() + "@example.com";
+			Host.answer("/gump/login.do", answer);
+			try {
+				submit(activity, "secret1", email, "pwd", "signup");
+			} finally {
+				Host.server().removeContext("/gump/login.do");
+			}
+			assertEquals(email, Host.text(activity, "username"));
+			assertEquals("Sign in", Host.text(activity, "title"));
 		}
-		assertEquals(email, Host.text(activity, "username"));
-		assertEquals("Sign in", Host.text(activity, "title"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.lormebex.sdk.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** J1-J4: the sign-in screen as GumpSDK.login opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +72,15 @@ public class SignChoiceTest implements GumpSDK.LoginListener {
 	}
 
 	@Test
+	public void closingTheScreenStopsTheCountdown() throws Exception {
+		Host.save(1, "a@example.com", "secret1");
+		Host.click(Host.startSignIn(this), "close");
+		Host.signIn.pause().stop().destroy();
+		waitOneSecond();
+		assertNull(user);
+	}
+
+	@Test
 	public void aButtonStopsTheCountdown() throws Exception {
 		Host.save(1, Host.register("secret1"), "secret1");
 		ContainerActivity activity = Host.startSignIn(this);
@@ -103,6 +114,10 @@ public class SignChoiceTest implements GumpSDK.LoginListener {
 		assertTrue(pref.getUsername().startsWith("guest"));
 		assertEquals(pref.getUsername(), Host.text(activity, "tv_nick"));
 		assertTrue(activity.isFinishing());
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg.contains(pref.getPassword()));
+			assertFalse(item.msg.contains(user.getSessionKey()));
+		}
 	}
 
 	@Test

@@ -27,6 +27,7 @@ public class PayFragmentTest {
 
 	private ContainerActivity activity;
 	private GamePayFragment pay;
+	private boolean keepOpen;
 
 	@Before
 	public void openPayScreen() throws Exception {
@@ -41,7 +42,7 @@ public class PayFragmentTest {
 		Host.answer("/pay.do", answer);
 		try {
 			pay.handlePayResult(activity, HttpRequest.createForHost(activity, "http://pay.example")
-					.setPath("/pay.do").execute(), "pay1", false);
+					.setPath("/pay.do").execute(), "pay1", keepOpen);
 		} finally {
 			Host.server().removeContext("/pay.do");
 		}
@@ -58,6 +59,15 @@ public class PayFragmentTest {
 		assertEquals("o1", result.getStringExtra("uid"));
 		assertEquals("pay1", result.getStringExtra("payId"));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void keptOpenSuccessIsShownAsSuccess() throws Exception {
+		keepOpen = true;
+		payWith("{\"code\":100000,\"orderId\":\"o1\"}");
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals("Payment done", Host.toast());
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test
