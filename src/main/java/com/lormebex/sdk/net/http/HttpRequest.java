@@ -82,8 +82,7 @@ public class HttpRequest {
 			for (int n; in != null && (n = in.read(buffer)) != -1;) {
 				body.write(buffer, 0, n);
 			}
-			response.text = body.toString("UTF-8");
-			response.result = parser.parse(response.text);
+			response.result = parser.parse(body.toString("UTF-8"));
 		} catch (IOException e) {
 			Logger.error("HttpRequest", host + path + " failed: " + e);
 		}

@@ -2,16 +2,11 @@ package com.lormebex.sdk.net.http;
 
 public class HttpResponse {
 	int status;
-	String text;
 	Object result;
 
 	/** The HTTP status; 0 when the request failed. */
 	public int getStatus() {
 		return status;
-	}
-
-	public String getText() {
-		return text;
 	}
 
 	/** The parsed body; null when the request failed or the body is no JSON. */
