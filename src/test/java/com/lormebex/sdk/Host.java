@@ -82,8 +82,8 @@ public class Host {
 	public static String register(String password) throws Exception {
 		String email = "u" + System.nanoTime() + "@example.com";
 		server();
-		HttpRequest.create(RuntimeEnvironment.getApplication()).path("/gump/reg.do")
-				.param("email", email).param("passwd", password).send();
+		HttpRequest.create(RuntimeEnvironment.getApplication()).setPath("/gump/reg.do")
+				.addParam("email", email).addParam("passwd", password).execute();
 		return email;
 	}
 

@@ -269,10 +269,10 @@ public class SignChoiceFragment extends Fragment {
 		final ApiTask apiTask = new ApiTask(getActivity()) {
 			protected HttpResponse request(Void... params) {
 				HttpRequest request = HttpRequest.create(getActivity());
-				return request.path("/quick/reg.do")
-						.param("deviceId", AppUtil.getDeviceId(getActivity()))
-						.param(ApiParams.Keys.APP_ID, GumpSDK.appId)
-						.param(ApiParams.Keys.APP_KEY, GumpSDK.appKey).send();
+				return request.setPath("/quick/reg.do")
+						.addParam("deviceId", AppUtil.getDeviceId(getActivity()))
+						.addParam(ApiParams.Keys.APP_ID, GumpSDK.appId)
+						.addParam(ApiParams.Keys.APP_KEY, GumpSDK.appKey).execute();
 			}
 
 			protected void handleResponse(HttpResponse response) {
@@ -284,7 +284,7 @@ public class SignChoiceFragment extends Fragment {
 					return;
 				}
 				Logger.debug(TAG, "response:" + response.getStatus());
-				JsonParams params = (JsonParams) response.getData();
+				JsonParams params = (JsonParams) response.getResult();
 				LoginInfo lg = LoginParser.parse(params);
 				if (lg != null) {
 					/*
@@ -327,16 +327,16 @@ public class SignChoiceFragment extends Fragment {
 			protected HttpResponse request(Void... params) {
 				HttpRequest request = HttpRequest.create(getActivity());
 				String pwd = GumpPreference.getInstance(getActivity()).getPassword();
-				return request.path("/quick/login.do")
-						.param("deviceId", AppUtil.getDeviceId(getActivity()))
-						.param(ApiParams.Keys.APP_ID, GumpSDK.appId).param("passwd", pwd).send();
+				return request.setPath("/quick/login.do")
+						.addParam("deviceId", AppUtil.getDeviceId(getActivity()))
+						.addParam(ApiParams.Keys.APP_ID, GumpSDK.appId).addParam("passwd", pwd).execute();
 			}
 
 			protected void handleResponse(HttpResponse response) {
 				super.onPostExecute(response);
 				if (response != null) {
 					Logger.debug(TAG, "response:" + response.getStatus());
-					JsonParams params = (JsonParams) response.getData();
+					JsonParams params = (JsonParams) response.getResult();
 					LoginInfo lg = LoginParser.parse(params);
 					if (lg != null) {
 						GumpSDK.uid = lg.uid;
@@ -384,18 +384,18 @@ public class SignChoiceFragment extends Fragment {
 				HttpRequest req = HttpRequest.create(getActivity());
 				String username = GumpPreference.getInstance(getActivity()).getUsername();
 				String pwd = GumpPreference.getInstance(getActivity()).getPassword();
-				return req.path("/gump/login.do")
-						.param("deviceId", AppUtil.getDeviceId(getActivity()))
-						.param(ApiParams.Keys.APP_ID, GumpSDK.appId)
-						.param(ApiParams.Keys.APP_KEY, GumpSDK.appKey).param("email", username)
-						.param("passwd", pwd).send();
+				return req.setPath("/gump/login.do")
+						.addParam("deviceId", AppUtil.getDeviceId(getActivity()))
+						.addParam(ApiParams.Keys.APP_ID, GumpSDK.appId)
+						.addParam(ApiParams.Keys.APP_KEY, GumpSDK.appKey).addParam("email", username)
+						.addParam("passwd", pwd).execute();
 			}
 
 			protected void handleResponse(HttpResponse response) {
 				super.onPostExecute(response);
 				if (response != null) {
 					Logger.debug(TAG, "response:" + response.getStatus());
-					JsonParams jp = (JsonParams) response.getData();
+					JsonParams jp = (JsonParams) response.getResult();
 					if (jp != null) {
 						int code = jp.getInt("code");
 						if (code == 100000) {
@@ -474,10 +474,10 @@ public class SignChoiceFragment extends Fragment {
 
 		protected HttpResponse requestLogin(Void... params) {
 			HttpRequest request = HttpRequest.create(getActivity());
-			return request.path("/facebook/loginsdk.do")
-					.param("deviceId", AppUtil.getDeviceId(getActivity()))
-					.param("appId", GumpSDK.appId).param("appkey", GumpSDK.appKey)
-					.param("token", this.accessToken).param("isAndroid", 1).send();
+			return request.setPath("/facebook/loginsdk.do")
+					.addParam("deviceId", AppUtil.getDeviceId(getActivity()))
+					.addParam("appId", GumpSDK.appId).addParam("appkey", GumpSDK.appKey)
+					.addParam("token", this.accessToken).addParam("isAndroid", 1).execute();
 		}
 
 		@Override
@@ -491,7 +491,7 @@ public class SignChoiceFragment extends Fragment {
 			}
 			if (response != null) {
 				Logger.debug(TAG, "/facebook/loginsdk.do response:" + response.getStatus());
-				JsonParams jp = (JsonParams) response.getData();
+				JsonParams jp = (JsonParams) response.getResult();
 				LoginInfo lg = LoginParser.parse(jp);
 				if (lg != null) {
 

@@ -120,18 +120,18 @@ public class SignFragment extends PingFragment {
 			ApiTask apiTask = new ApiTask(getActivity()) {
 				protected HttpResponse request(Void... params) {
 					HttpRequest request = HttpRequest.create(getActivity());
-					return request.path("/gump/reg.do")
-							.param("deviceId", AppUtil.getDeviceId(getActivity()))
-							.param("appId", GumpSDK.appId)
-							.param("appkey", GumpSDK.appKey).param("email", username)
-							.param("passwd", password).send();
+					return request.setPath("/gump/reg.do")
+							.addParam("deviceId", AppUtil.getDeviceId(getActivity()))
+							.addParam("appId", GumpSDK.appId)
+							.addParam("appkey", GumpSDK.appKey).addParam("email", username)
+							.addParam("passwd", password).execute();
 				}
 
 				protected void handleResponse(HttpResponse response) {
 					super.onPostExecute(response);
 					if (response != null) {
 						Log.d(TAG, "response:" + response.getStatus());
-						JsonParams jp = (JsonParams) response.getData();
+						JsonParams jp = (JsonParams) response.getResult();
 						if (jp != null) {
 							int code = jp.getInt("code");
 							if (code == 100000) {
@@ -185,18 +185,18 @@ public class SignFragment extends PingFragment {
 
 			protected HttpResponse request(Void... params) {
 				HttpRequest request = HttpRequest.create(getActivity());
-				return request.path("/gump/login.do")
-						.param("deviceId", AppUtil.getDeviceId(getActivity()))
-						.param("appId", GumpSDK.appId)
-						.param("appkey", GumpSDK.appKey).param("email", username)
-						.param("passwd", password).param("platformId", "1").send();
+				return request.setPath("/gump/login.do")
+						.addParam("deviceId", AppUtil.getDeviceId(getActivity()))
+						.addParam("appId", GumpSDK.appId)
+						.addParam("appkey", GumpSDK.appKey).addParam("email", username)
+						.addParam("passwd", password).addParam("platformId", "1").execute();
 			}
 
 			protected void handleResponse(HttpResponse response) {
 				super.onPostExecute(response);
 				if (response != null) {
 					Log.d(TAG, "response:" + response.getStatus());
-					JsonParams jp = (JsonParams) response.getData();
+					JsonParams jp = (JsonParams) response.getResult();
 					int code = jp != null ? jp.getInt("code") : 0;
 					if (code == 100000) {
 						LoginInfo lg = LoginParser.parse(jp);

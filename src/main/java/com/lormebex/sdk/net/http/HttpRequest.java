@@ -40,10 +40,6 @@ public class HttpRequest {
 		return this;
 	}
 
-	public HttpRequest path(String path) {
-		return setPath(path);
-	}
-
 	public HttpRequest addParam(String key, Object value) {
 		try {
 			form.append(form.length() == 0 ? "" : "&").append(key).append('=')
@@ -52,10 +48,6 @@ public class HttpRequest {
 			throw new IllegalStateException(e);
 		}
 		return this;
-	}
-
-	public HttpRequest param(String key, Object value) {
-		return addParam(key, value);
 	}
 
 	public HttpRequest setParser(ResponseParser parser) {
@@ -87,9 +79,5 @@ public class HttpRequest {
 			Logger.error("HttpRequest", host + path + " failed: " + e);
 		}
 		return response;
-	}
-
-	public HttpResponse send() {
-		return execute();
 	}
 }

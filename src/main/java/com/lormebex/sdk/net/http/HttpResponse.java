@@ -13,8 +13,4 @@ public class HttpResponse {
 	public Object getResult() {
 		return result;
 	}
-
-	public Object getData() {
-		return getResult();
-	}
 }
