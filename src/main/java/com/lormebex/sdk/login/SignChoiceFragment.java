@@ -108,11 +108,11 @@ public class SignChoiceFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		actionType = getArguments().getInt("actionType");
 		ContainerActivity activity = (ContainerActivity) getActivity();
-		activity.setBackButtonVisibility(4);
-		activity.setCloseButtonVisibility(0);
+		activity.setBackButtonVisibility(View.INVISIBLE);
+		activity.setCloseButtonVisibility(View.VISIBLE);
 		activity.setHeaderTitle("");
 		if (GumpSDK.showLogo) {
-			activity.setLogoVisibility(0);
+			activity.setLogoVisibility(View.VISIBLE);
 			activity.setLogoResource(ResourceUtil.getDrawable(activity, "logo"));
 		}
 		gumpLoginButton.setOnClickListener(new View.OnClickListener() {

@@ -62,9 +62,9 @@ public class SignFragment extends PingFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		ContainerActivity activity = (ContainerActivity) getActivity();
-		activity.setBackButtonVisibility(0);
+		activity.setBackButtonVisibility(View.VISIBLE);
 
-		activity.setCloseButtonVisibility(4);
+		activity.setCloseButtonVisibility(View.INVISIBLE);
 		activity.setHeaderTitle(ResourceUtil.getString(activity, "signup"));
 		pickAccount();
 		reportPageView(getClass().getName());
