@@ -125,7 +125,7 @@ public class LoginFragment extends PingFragment {
 			@Override
 			protected HttpResponse doInBackground(Void... params) {
 				HttpRequest req = HttpRequest.create(getActivity());
-				HttpResponse res = req.setPath("/gump/login.do")
+				return req.setPath("/gump/login.do")
 					.addParam("deviceId", AppUtil.getDeviceId(getActivity()))
 					.addParam("appId", GumpSDK.appId)
 					.addParam("appkey", GumpSDK.appKey)
@@ -133,7 +133,6 @@ public class LoginFragment extends PingFragment {
 					.addParam("passwd", password)
 					.addParam("platformId", platformId)
 					.execute();
-				return res;
 			}
 			@Override
 			protected void onPostExecute(final HttpResponse res) {
@@ -155,11 +154,11 @@ public class LoginFragment extends PingFragment {
 							reportSubmitSuccess("login");
 							GumpSDK.uid = retData.uid;
 							if(GumpSDK.loginListener != null){
-								GumpUser r = new GumpUser();
-								r.setUid(retData.uid);
-								r.setSessionKey(retData.sessionKey);
-								r.setAccountType(1);
-								GumpSDK.loginListener.onLoginSuccess(r);
+								GumpUser user = new GumpUser();
+								user.setUid(retData.uid);
+								user.setSessionKey(retData.sessionKey);
+								user.setAccountType(1);
+								GumpSDK.loginListener.onLoginSuccess(user);
 							}
 							getActivity().finish();
 						}

@@ -468,8 +468,8 @@ public class SignChoiceFragment extends Fragment {
 		}
 
 		@Override
-		protected HttpResponse doInBackground(Void... arg0) {
-			return requestLogin(arg0);
+		protected HttpResponse doInBackground(Void... params) {
+			return requestLogin(params);
 		}
 
 		protected HttpResponse requestLogin(Void... params) {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J5-J7: the e-mail sign-in and sign-up screens and their stats. */
+/** The e-mail sign-in and sign-up screens and their stats. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest implements GumpSDK.LoginListener {
 	private GumpUser user;

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** J1-J4: the sign-in screen as GumpSDK.login opens it. */
+/** The sign-in screen as GumpSDK.login opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class SignChoiceTest implements GumpSDK.LoginListener {
 	private GumpUser user;

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8: a pay screen hosted in ContainerActivity handles the pay server's answer. */
+/** A pay screen hosted in ContainerActivity handles the pay server's answer. */
 @RunWith(RobolectricTestRunner.class)
 public class PayFragmentTest {
 	/** A pay screen as the SDK's callers write one. */
